@@ -218,7 +218,7 @@ public class MyWallpaperService extends WallpaperService {
 
                     // With fontSize 99.6 this is 24.9 px. The blur radius of 15 is not scaled by
                     // density.
-                    strokePaint.setStrokeWidth((float)fontSize/4);
+                    strokePaint.setStrokeWidth(fontSize / 4);
                     strokePaint.setMaskFilter(new BlurMaskFilter(15, BlurMaskFilter.Blur.NORMAL));
                     
                     // time string: hours + minutes
@@ -253,7 +253,7 @@ public class MyWallpaperService extends WallpaperService {
                     	// fontSize/4 and fontSize/7 on each redraw.
                     	if (strokeAlternate) {
                     		strokeAlternate = false;
-                    		strokePaint.setStrokeWidth((float)fontSize/4);
+                    		strokePaint.setStrokeWidth(fontSize / 4);
                     	} else {
                     		strokeAlternate = true;
                     		strokePaint.setStrokeWidth(fontSize / 7);
@@ -288,7 +288,7 @@ public class MyWallpaperService extends WallpaperService {
                     strokePaint.setColor(WallpaperPrefs.getGlowColor(service.context));
 
                     // The date glow is fixed at fontSize/8 and ignores the blink setting.
-                    strokePaint.setStrokeWidth((float)fontSize/8);
+                    strokePaint.setStrokeWidth(fontSize / 8);
                     strokePaint.setMaskFilter(new BlurMaskFilter(15, BlurMaskFilter.Blur.NORMAL));
                                         
                     if (WallpaperPrefs.isDateShown(service.context)) {
@@ -311,12 +311,12 @@ public class MyWallpaperService extends WallpaperService {
                     strokePaint.setStrokeCap(Paint.Cap.ROUND);
                     strokePaint.setColor(WallpaperPrefs.getGlowColor(service.context));
 
-                    strokePaint.setStrokeWidth((float)fontSize/10);
+                    strokePaint.setStrokeWidth(fontSize / 10);
                     strokePaint.setMaskFilter(new BlurMaskFilter(15, BlurMaskFilter.Blur.NORMAL));
                     
                     if (WallpaperPrefs.isSecondsShown(service.context)) {	
-                    	c.drawText(second, (float) (wallpaperEngine.width / 2 + numbersWidth - 20 + (int) ((5 + (fontSize/4)) * getResources().getDisplayMetrics().scaledDensity + 0.5f)), (float) (wallpaperEngine.height / 2 + numbersHeight), strokePaint);
-                    	c.drawText(second, (float) (wallpaperEngine.width / 2 + numbersWidth - 20 + (int) ((5 + (fontSize/4)) * getResources().getDisplayMetrics().scaledDensity + 0.5f)), (float) (wallpaperEngine.height / 2 + numbersHeight), textPaint);
+                    	c.drawText(second, wallpaperEngine.width / 2 + numbersWidth - 20 + (int) ((5 + (fontSize/4)) * getResources().getDisplayMetrics().scaledDensity + 0.5f), wallpaperEngine.height / 2 + numbersHeight, strokePaint);
+                    	c.drawText(second, wallpaperEngine.width / 2 + numbersWidth - 20 + (int) ((5 + (fontSize/4)) * getResources().getDisplayMetrics().scaledDensity + 0.5f), wallpaperEngine.height / 2 + numbersHeight, textPaint);
                     }
                     
                     // draw the "am" or "pm" (only in 12 hour format)
