@@ -54,7 +54,7 @@ public class MyWallpaperService extends WallpaperService {
      * Pads only values below 10, so 7 gives "07" and 12 gives "12".
      */
     static String padTwoDigits(int num) {
-    	return (num < 10) ? "0" + String.valueOf(num) : String.valueOf(num);
+    	return (num < 10) ? "0" + num : String.valueOf(num);
     }
     
     /**
@@ -320,13 +320,12 @@ public class MyWallpaperService extends WallpaperService {
                     }
                     
                     // draw the "am" or "pm" (only in 12 hour format)
-                    int dist = 5;
                     
                 	// The marker sits to the right of the time, near its top edge, at the same x
                 	// as the seconds but a different height.
                 	if (!WallpaperPrefs.is24HourFormat(service.context)) {
-                    	c.drawText(ampm, wallpaperEngine.width / 2 + numbersWidth - 20 + ((int) ((dist + (fontSize/4)) * getResources().getDisplayMetrics().scaledDensity + 0.5f)), (wallpaperEngine.height / 2 - numbersHeight + (int) ((fontSize/6) * getResources().getDisplayMetrics().scaledDensity + 0.5f)), strokePaint);
-                    	c.drawText(ampm, wallpaperEngine.width / 2 + numbersWidth - 20 + ((int) ((dist + (fontSize/4)) * getResources().getDisplayMetrics().scaledDensity + 0.5f)), (wallpaperEngine.height / 2 - numbersHeight + (int) ((fontSize/6) * getResources().getDisplayMetrics().scaledDensity + 0.5f)), textPaint);
+                    	c.drawText(ampm, wallpaperEngine.width / 2 + numbersWidth - 20 + ((int) ((5 + (fontSize/4)) * getResources().getDisplayMetrics().scaledDensity + 0.5f)), (wallpaperEngine.height / 2 - numbersHeight + (int) ((fontSize/6) * getResources().getDisplayMetrics().scaledDensity + 0.5f)), strokePaint);
+                    	c.drawText(ampm, wallpaperEngine.width / 2 + numbersWidth - 20 + ((int) ((5 + (fontSize/4)) * getResources().getDisplayMetrics().scaledDensity + 0.5f)), (wallpaperEngine.height / 2 - numbersHeight + (int) ((fontSize/6) * getResources().getDisplayMetrics().scaledDensity + 0.5f)), textPaint);
                 	}
                 }
             } finally {
